@@ -1,0 +1,16 @@
+package ixtedex;
+
+/**
+ * Objective type
+ */
+public enum LSObjectiveDirection {
+    /**
+     * Minimize the objective
+     */
+    Minimize,
+
+    /**
+     * Maximize the objective
+     */
+    Maximize
+}

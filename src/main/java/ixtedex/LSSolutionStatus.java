@@ -1,0 +1,9 @@
+package ixtedex;
+
+public enum LSSolutionStatus
+{
+    Inconsistent,
+    Infeasible,
+    Feasible,
+    Optimal
+}

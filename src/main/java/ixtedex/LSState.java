@@ -1,0 +1,9 @@
+package ixtedex;
+
+public enum LSState
+{
+    Modeling,
+    Running,
+    Paused,
+    Stopped
+}
