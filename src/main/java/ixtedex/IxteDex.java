@@ -113,7 +113,7 @@ public class IxteDex
     private static class DefLSExceptionCallback
     implements LSExceptionCallback
     {
-    	public void callback(LSErrorCode errCode, String msg, String filename, String funcname, int lineno) {
+    	public void callback(LSErrorCode errCode, String filename, String funcname, String msg, int lineno) {
             throw new LSException(errCode.ordinal(), filename, lineno, funcname, msg);
         }
     }

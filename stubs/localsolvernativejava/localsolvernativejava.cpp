@@ -1,0 +1,787 @@
+// Stand-in for the solver engine's native library localsolvernativejava, written for this project: it is not the
+// real engine. It implements the IxteDexJNI methods that the Java classes call, keeps the model, evaluates it and
+// reports every error through the exception callbacks that the Java classes register.
+#include "ixtedex_IxteDexJNI.h"
+
+#include <algorithm>
+#include <cfloat>
+#include <climits>
+#include <cmath>
+#include <cstdio>
+#include <functional>
+#include <map>
+#include <string>
+#include <vector>
+
+namespace {
+
+enum Op { Bool, Float, Const, Sum, Sub, Prod, Max, Min, Eq, Neq, Geq, Leq, Gt, Lt, If, Not, And, Or, Xor, Abs, Dist,
+    Div, Mod, Array, At, Scalar, Ceil, Floor, Round, Sqrt, Log, Exp, Pow, Cos, Sin, Tan, Int, Piecewise };
+const char* const opNames[] = {"Bool", "Float", "Const", "Sum", "Sub", "Prod", "Max", "Min", "Eq", "Neq", "Geq",
+    "Leq", "Gt", "Lt", "If", "Not", "And", "Or", "Xor", "Abs", "Dist", "Div", "Mod", "Array", "At", "Scalar", "Ceil",
+    "Floor", "Round", "Sqrt", "Log", "Exp", "Pow", "Cos", "Sin", "Tan", "Int", "Piecewise"};
+enum Type { TBool, TInt, TDouble, TArray, TNumeric };
+const char* const typeNames[] = {"bool", "int", "double", "array"};
+// Type of each operator; TNumeric: double when an operand (or an array's element) is double, int otherwise.
+const Type opTypes[] = {TBool, TDouble, TInt, TNumeric, TNumeric, TNumeric, TNumeric, TNumeric, TBool, TBool, TBool,
+    TBool, TBool, TBool, TNumeric, TBool, TBool, TBool, TBool, TNumeric, TNumeric, TDouble, TInt, TArray, TNumeric,
+    TNumeric, TInt, TInt, TInt, TDouble, TDouble, TDouble, TDouble, TDouble, TDouble, TDouble, TInt, TDouble};
+// Number of operands that close() requires of each operator; -1: any number.
+const int arities[] = {-1, 2, -1, -1, 2, -1, -1, -1, 2, 2, 2, 2, 2, 2, 3, 1, -1, -1, -1, 1, 2, 2, 2, -1, 2, 2, 1, 1, 1, 1,
+    1, 1, 2, 1, 1, 1, 1, 3};
+enum ErrorCode { Api, File, Model, Callback, License, SolverError, Internal };
+enum State { Modeling, Running, Paused, Stopped };
+const char* const stateNames[] = {"Modeling", "Running", "Paused", "Stopped"};
+const char* const sourceFile = "localsolvernativejava.cpp";
+
+// Global references to an IxteDex and to the Java object (callback) that goes with it.
+struct Ref { jobject solver, obj; };
+typedef void (*ExceptionFn)(JNIEnv*, Ref*, int, const std::string&, const std::string&, int);
+typedef void (*CallbackFn)(JNIEnv*, Ref*, int);
+
+struct Expr {
+    int op;
+    std::vector<int> operands;
+    std::string name;
+    bool isDouble = false;  // of a constant
+    long long intValue = 0; // of an int constant
+    double value = 0;       // of a double constant, of a decision, or as evaluated; NaN when undefined
+};
+
+struct Solver {
+    State state = Modeling;
+    std::vector<Expr> exprs;
+    std::vector<int> constraints, objectives, directions;
+    std::vector<double> bounds; // per objective, NaN when unset
+    std::vector<int> order;     // evaluation order, set by close()
+    int seed = 0, nbThreads = 1, annealingLevel = 1, verbosity = 1, timeBetweenDisplays = 1;
+    std::string logFile;
+    std::map<std::string, int> advanced;
+    std::map<std::string, std::string> advancedStr;
+    std::vector<std::pair<ExceptionFn, Ref*>> exceptionCallbacks;
+    struct Registration { int type; CallbackFn fn; Ref* ref; };
+    std::vector<Registration> callbacks;
+};
+
+std::string licensePath, licenseContent;
+
+// The JNI call in progress on this thread, for error reports.
+thread_local JNIEnv* currentEnv;
+thread_local const char* currentFunction;
+struct Call {
+    JNIEnv* env;
+    const char* function;
+    Call(JNIEnv* e, const char* f) : env(currentEnv), function(currentFunction) { currentEnv = e; currentFunction = f; }
+    ~Call() { currentEnv = env; currentFunction = function; }
+};
+struct Raised {};
+
+// Reports an error through the solver's exception callbacks, then leaves the native call.
+[[noreturn]] void fail(Solver* s, int code, int line, const std::string& explanation) {
+    std::string function = currentFunction;
+    for (size_t p; (p = function.find("_1")) != std::string::npos;) function.erase(p + 1, 1);
+    for (auto& callback : s->exceptionCallbacks) {
+        callback.first(currentEnv, callback.second, code, function, explanation, line);
+        if (currentEnv->ExceptionCheck()) break;
+    }
+    throw Raised();
+}
+#define FAIL(code, explanation) fail(s, code, __LINE__, explanation)
+
+#define FN(ret, name, ...) extern "C" JNIEXPORT ret JNICALL Java_ixtedex_IxteDexJNI_##name(JNIEnv* env, jclass, \
+    ##__VA_ARGS__) { Call call(env, #name); try {
+#define SFN(ret, name, ...) FN(ret, name, jlong handle, ##__VA_ARGS__) Solver* s = (Solver*)handle;
+#define END(ret) } catch (Raised&) {} return ret(); }
+
+std::string str(JNIEnv* env, jobject builder) {
+    jclass c = env->GetObjectClass(builder);
+    jstring js = (jstring)env->CallObjectMethod(builder, env->GetMethodID(c, "toString", "()Ljava/lang/String;"));
+    const char* chars = env->GetStringUTFChars(js, nullptr);
+    std::string result(chars);
+    env->ReleaseStringUTFChars(js, chars);
+    return result;
+}
+
+void append(JNIEnv* env, jobject builder, const std::string& text) {
+    jclass c = env->GetObjectClass(builder);
+    env->CallObjectMethod(builder, env->GetMethodID(c, "append", "(Ljava/lang/String;)Ljava/lang/StringBuilder;"),
+        env->NewStringUTF(text.c_str()));
+}
+
+jobject enumValue(JNIEnv* env, const char* className, int ordinal) {
+    jclass c = env->FindClass(className);
+    std::string signature = std::string("()[L") + className + ";";
+    auto values = (jobjectArray)env->CallStaticObjectMethod(c, env->GetStaticMethodID(c, "values", signature.c_str()));
+    return env->GetObjectArrayElement(values, ordinal);
+}
+
+// Calls LSCallback.callback(IxteDex, LSCallbackType).
+void javaCallback(JNIEnv* env, Ref* ref, int type) {
+    env->PushLocalFrame(16);
+    jmethodID m = env->GetMethodID(env->GetObjectClass(ref->obj), "callback",
+        "(Lixtedex/IxteDex;Lixtedex/LSCallbackType;)V");
+    env->CallVoidMethod(ref->obj, m, ref->solver, enumValue(env, "ixtedex/LSCallbackType", type));
+    env->PopLocalFrame(nullptr);
+}
+
+// Calls LSExceptionCallback.callback(LSErrorCode, fileName, functionName, explanation, lineNumber).
+void javaExceptionCallback(JNIEnv* env, Ref* ref, int code, const std::string& function,
+        const std::string& explanation, int line) {
+    env->PushLocalFrame(16);
+    jmethodID m = env->GetMethodID(env->GetObjectClass(ref->obj), "callback",
+        "(Lixtedex/LSErrorCode;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)V");
+    env->CallVoidMethod(ref->obj, m, enumValue(env, "ixtedex/LSErrorCode", code), env->NewStringUTF(sourceFile),
+        env->NewStringUTF(function.c_str()), env->NewStringUTF(explanation.c_str()), (jint)line);
+    env->PopLocalFrame(nullptr);
+}
+
+void checkNotRunning(Solver* s) {
+    if (s->state == Running) FAIL(Api, "Cannot call this method while the solver is running");
+}
+void checkPausedOrStopped(Solver* s) {
+    if (s->state != Paused && s->state != Stopped)
+        FAIL(Api, std::string("Cannot call this method in state ") + stateNames[s->state] + ": it needs Paused or Stopped");
+}
+void checkModeling(Solver* s) {
+    if (s->state != Modeling) FAIL(Api, "The model can be edited only in state Modeling: call open() first");
+}
+void checkIndex(Solver* s, int k, size_t size, const char* what) {
+    if (k < 0 || (size_t)k >= size)
+        FAIL(Api, std::string(what) + " index " + std::to_string(k) + " out of range [0, " + std::to_string(size) + ")");
+}
+void checkExpr(Solver* s, int k) { checkIndex(s, k, s->exprs.size(), "Expression"); }
+void checkObjective(Solver* s, int k) { checkIndex(s, k, s->objectives.size(), "Objective"); }
+
+bool isDecision(const Expr& e) { return e.op == Bool || e.op == Float; }
+std::vector<int> decisions(const Solver* s) {
+    std::vector<int> result;
+    for (size_t i = 0; i < s->exprs.size(); i++) if (isDecision(s->exprs[i])) result.push_back(i);
+    return result;
+}
+
+Type typeOf(const Solver* s, int i, std::vector<int>& memo) {
+    if (memo[i] >= 0) return memo[i] == TNumeric ? TInt : (Type)memo[i];
+    memo[i] = TNumeric; // while visiting: an expression met again (a cycle) counts as int
+    const Expr& e = s->exprs[i];
+    Type t = e.op == Const ? (e.isDouble ? TDouble : TInt) : opTypes[e.op];
+    if (t == TNumeric) {
+        t = TInt;
+        for (int o : e.operands) {
+            Type u = typeOf(s, o, memo);
+            if (u == TArray) for (int a : s->exprs[o].operands) if (typeOf(s, a, memo) == TDouble) u = TDouble;
+            if (u == TDouble) t = TDouble;
+        }
+    }
+    return (Type)(memo[i] = t);
+}
+Type typeOf(const Solver* s, int i) {
+    std::vector<int> memo(s->exprs.size(), -1);
+    return typeOf(s, i, memo);
+}
+
+std::string num(double v) {
+    if (std::isnan(v)) return "undefined";
+    char buffer[32];
+    snprintf(buffer, sizeof buffer, "%.15g", v);
+    return buffer;
+}
+std::string label(const Solver* s, int i) {
+    return s->exprs[i].name.empty() ? "e" + std::to_string(i) : s->exprs[i].name;
+}
+std::string exprString(const Solver* s, int i) {
+    const Expr& e = s->exprs[i];
+    std::string text = label(s, i) + " = " + opNames[e.op] + "(";
+    if (e.op == Const) text += e.isDouble ? num(e.value) : std::to_string(e.intValue);
+    for (size_t k = 0; k < e.operands.size(); k++) text += (k ? ", " : "") + label(s, e.operands[k]);
+    return text + ")";
+}
+std::string valueString(const Solver* s, int i) {
+    const Expr& e = s->exprs[i];
+    return e.op == Const && !e.isDouble ? std::to_string(e.intValue) : num(e.value);
+}
+std::string modelString(const Solver* s) {
+    size_t operands = 0;
+    for (auto& e : s->exprs) operands += e.operands.size();
+    return "LSModel: " + std::to_string(s->exprs.size()) + " expressions, " + std::to_string(decisions(s).size())
+        + " decisions, " + std::to_string(s->constraints.size()) + " constraints, "
+        + std::to_string(s->objectives.size()) + " objectives, " + std::to_string(operands) + " operands, "
+        + (s->state == Modeling ? "open" : "closed");
+}
+
+// The value of an expression from the current values of its operands; NaN when undefined.
+double evaluate(const Solver* s, const Expr& e) {
+    auto v = [&](size_t k) { return s->exprs[e.operands[k]].value; };
+    auto elements = [&](size_t k) -> const std::vector<int>& { return s->exprs[e.operands[k]].operands; };
+    size_t n = e.operands.size();
+    const double undefined = NAN;
+    if (e.op != If && e.op != Array && e.op != At && e.op != Scalar && e.op != Piecewise)
+        for (size_t k = 0; k < n; k++) if (std::isnan(v(k))) return undefined;
+    double r;
+    switch (e.op) {
+    case Bool: case Float: return e.value;
+    case Const: return e.isDouble ? e.value : (double)e.intValue;
+    case Sum: r = 0; for (size_t k = 0; k < n; k++) r += v(k); return r;
+    case Prod: r = 1; for (size_t k = 0; k < n; k++) r *= v(k); return r;
+    case Max: r = -INFINITY; for (size_t k = 0; k < n; k++) r = std::max(r, v(k)); return r;
+    case Min: r = INFINITY; for (size_t k = 0; k < n; k++) r = std::min(r, v(k)); return r;
+    case And: r = 1; for (size_t k = 0; k < n; k++) r = r && v(k) != 0; return r;
+    case Or: r = 0; for (size_t k = 0; k < n; k++) r = r || v(k) != 0; return r;
+    case Xor: r = 0; for (size_t k = 0; k < n; k++) r = (r != 0) != (v(k) != 0); return r;
+    case Sub: return v(0) - v(1);
+    case Eq: return v(0) == v(1);
+    case Neq: return v(0) != v(1);
+    case Geq: return v(0) >= v(1);
+    case Leq: return v(0) <= v(1);
+    case Gt: return v(0) > v(1);
+    case Lt: return v(0) < v(1);
+    case If: return std::isnan(v(0)) ? undefined : v(0) != 0 ? v(1) : v(2);
+    case Not: return v(0) == 0;
+    case Abs: return std::fabs(v(0));
+    case Dist: return std::fabs(v(0) - v(1));
+    case Div: return v(1) == 0 ? undefined : v(0) / v(1);
+    case Mod: return v(1) == 0 ? undefined : (double)(std::llround(v(0)) % std::llround(v(1)));
+    case Array: return undefined;
+    case At: {
+        double index = v(1);
+        if (std::isnan(index) || index < 0 || index >= elements(0).size()) return undefined;
+        return s->exprs[elements(0)[(size_t)index]].value;
+    }
+    case Scalar:
+        r = 0;
+        for (size_t k = 0; k < elements(0).size(); k++)
+            r += s->exprs[elements(0)[k]].value * s->exprs[elements(1)[k]].value;
+        return r;
+    case Ceil: return std::ceil(v(0));
+    case Floor: return std::floor(v(0));
+    case Round: return std::round(v(0));
+    case Sqrt: return v(0) < 0 ? undefined : std::sqrt(v(0));
+    case Log: return v(0) < 0 ? undefined : std::log(v(0));
+    case Exp: return std::exp(v(0));
+    case Pow: return std::pow(v(0), v(1));
+    case Cos: return std::cos(v(0));
+    case Sin: return std::sin(v(0));
+    case Tan: return std::tan(v(0));
+    case Int: return std::trunc(v(0));
+    case Piecewise: {
+        auto& xs = elements(0);
+        auto& ys = elements(1);
+        double x = v(2);
+        auto at = [&](const std::vector<int>& a, size_t k) { return s->exprs[a[k]].value; };
+        if (std::isnan(x) || xs.empty() || x < at(xs, 0) || x > at(xs, xs.size() - 1)) return undefined;
+        size_t k = 0;
+        while (k + 2 < xs.size() && x > at(xs, k + 1)) k++;
+        if (xs.size() == 1 || at(xs, k + 1) == at(xs, k)) return at(ys, k);
+        return at(ys, k) + (x - at(xs, k)) * (at(ys, k + 1) - at(ys, k)) / (at(xs, k + 1) - at(xs, k));
+    }
+    }
+    return undefined;
+}
+
+void evaluateAll(Solver* s) {
+    for (int i : s->order) s->exprs[i].value = evaluate(s, s->exprs[i]);
+}
+
+// A decision's start value: 0 for a Bool, the bound nearest 0 for a Float.
+double startValue(const Solver* s, const Expr& e) {
+    if (e.op == Bool) return 0;
+    double lower = s->exprs[e.operands[0]].value, upper = s->exprs[e.operands[1]].value;
+    return lower > 0 ? lower : upper < 0 ? upper : 0;
+}
+
+void clearSolution(Solver* s) {
+    for (auto& e : s->exprs) if (isDecision(e)) e.value = startValue(s, e);
+    evaluateAll(s);
+}
+
+// Checks the operands of each expression and that none depends on itself, and sets the evaluation order.
+void checkModel(Solver* s) {
+    auto bad = [&](int i, const std::string& why) {
+        FAIL(Model, "Invalid expression " + exprString(s, i) + ": " + why);
+    };
+    auto isArray = [&](int o) { return s->exprs[o].op == Array; };
+    auto isConst = [&](int o) { return s->exprs[o].op == Const; };
+    auto size = [&](int o) { return s->exprs[o].operands.size(); };
+    for (size_t i = 0; i < s->exprs.size(); i++) {
+        const Expr& e = s->exprs[i];
+        const std::vector<int>& o = e.operands;
+        if (arities[e.op] >= 0 && o.size() != (size_t)arities[e.op])
+            bad(i, std::string(opNames[e.op]) + " needs " + std::to_string(arities[e.op]) + " operands");
+        if (e.op == Float && !(isConst(o[0]) && isConst(o[1])))
+            bad(i, "Float needs two constant bounds");
+        if (e.op == Float && evaluate(s, s->exprs[o[0]]) > evaluate(s, s->exprs[o[1]]))
+            bad(i, "the lower bound of a Float is above its upper bound");
+        if (e.op == At && !(isArray(o[0]) && typeOf(s, o[1]) <= TInt))
+            bad(i, "At needs an array and an int");
+        if (e.op == Scalar && !(isArray(o[0]) && isArray(o[1]) && size(o[0]) == size(o[1])))
+            bad(i, "Scalar needs two arrays of one length");
+        if (e.op == Piecewise) {
+            bool ok = isArray(o[0]) && isArray(o[1]) && size(o[0]) == size(o[1]);
+            for (int k = 0; ok && k < 2; k++) for (int a : s->exprs[o[k]].operands) ok = ok && isConst(a);
+            if (!ok) bad(i, "Piecewise needs two arrays of constants of one length, then a value");
+        }
+    }
+    std::vector<int> color(s->exprs.size(), 0);
+    std::vector<int> order;
+    std::function<void(int)> visit = [&](int i) {
+        if (color[i] == 1) bad(i, "it depends on itself");
+        if (color[i] == 2) return;
+        color[i] = 1;
+        for (int o : s->exprs[i].operands) visit(o);
+        color[i] = 2;
+        order.push_back(i);
+    };
+    for (size_t i = 0; i < s->exprs.size(); i++) visit(i);
+    s->order = order;
+}
+
+int addExpr(Solver* s, int op) {
+    checkModeling(s);
+    s->exprs.push_back(Expr{op});
+    return s->exprs.size() - 1;
+}
+
+std::string paramString(const Solver* s) {
+    std::string text = "LSParam: seed " + std::to_string(s->seed) + ", nbThreads " + std::to_string(s->nbThreads)
+        + ", annealingLevel " + std::to_string(s->annealingLevel) + ", verbosity " + std::to_string(s->verbosity)
+        + ", timeBetweenDisplays " + std::to_string(s->timeBetweenDisplays) + ", logFile '" + s->logFile + "'";
+    for (size_t k = 0; k < s->bounds.size(); k++)
+        if (!std::isnan(s->bounds[k])) text += ", objectiveBound " + std::to_string(k) + " " + num(s->bounds[k]);
+    for (auto& p : s->advanced) text += ", " + p.first + " " + std::to_string(p.second);
+    for (auto& p : s->advancedStr) text += ", " + p.first + " '" + p.second + "'";
+    return text;
+}
+
+// Build date as yyyymmdd, from the compiler's __DATE__ ("Mmm dd yyyy").
+int buildDate() {
+    const char* date = __DATE__;
+    int month = (int)(std::string("JanFebMarAprMayJunJulAugSepOctNovDec").find(std::string(date, 3)) / 3) + 1;
+    return atoi(date + 7) * 10000 + month * 100 + atoi(date + 4);
+}
+
+} // namespace
+
+// References and callbacks
+
+FN(jlong, create_1java_1native_1ref, jobject solver, jobject obj)
+    return (jlong) new Ref{env->NewGlobalRef(solver), env->NewGlobalRef(obj)};
+END(jlong)
+
+FN(void, delete_1java_1native_1ref, jlong handle)
+    Ref* ref = (Ref*)handle;
+    if (!ref) return;
+    env->DeleteGlobalRef(ref->solver);
+    env->DeleteGlobalRef(ref->obj);
+    delete ref;
+END(void)
+
+FN(jlong, get_1java_1native_1callback)
+    return (jlong)&javaCallback;
+END(jlong)
+
+FN(jlong, get_1java_1native_1exception_1callback)
+    return (jlong)&javaExceptionCallback;
+END(jlong)
+
+FN(jlong, create_1solver_1fail_1safe, jlong exceptionFn, jlong ref)
+    try {
+        return (jlong) new Solver();
+    } catch (std::exception& e) {
+        ((ExceptionFn)exceptionFn)(env, (Ref*)ref, Internal, "create_solver_fail_safe", e.what(), __LINE__);
+    }
+END(jlong)
+
+SFN(void, delete_1solver)
+    delete s;
+END(void)
+
+SFN(void, add_1exception_1callback, jlong fn, jlong ref)
+    s->exceptionCallbacks.push_back({(ExceptionFn)fn, (Ref*)ref});
+END(void)
+
+SFN(jboolean, remove_1exception_1callback_12, jlong fn, jlong ref)
+    auto& list = s->exceptionCallbacks;
+    auto it = std::find(list.begin(), list.end(), std::make_pair((ExceptionFn)fn, (Ref*)ref));
+    if (it == list.end()) return false;
+    list.erase(it);
+    return true;
+END(jboolean)
+
+SFN(void, add_1callback, jint type, jlong fn, jlong ref)
+    s->callbacks.push_back({type, (CallbackFn)fn, (Ref*)ref});
+END(void)
+
+SFN(jboolean, remove_1callback_12, jint type, jlong fn, jlong ref)
+    for (auto it = s->callbacks.begin(); it != s->callbacks.end(); ++it)
+        if (it->type == type && it->fn == (CallbackFn)fn && it->ref == (Ref*)ref) {
+            s->callbacks.erase(it);
+            return true;
+        }
+    return false;
+END(jboolean)
+
+// Solver
+
+SFN(jint, get_1state)
+    return s->state;
+END(jint)
+
+SFN(jboolean, check_1paused_1or_1stopped)
+    checkPausedOrStopped(s);
+    return true;
+END(jboolean)
+
+SFN(jboolean, check_1not_1running)
+    checkNotRunning(s);
+    return true;
+END(jboolean)
+
+SFN(void, solver_1to_1string, jobject output)
+    append(env, output, std::string("IxteDex: state ") + stateNames[s->state] + ", " + modelString(s));
+END(void)
+
+SFN(void, solver_1info, jobject output)
+    std::string text = std::string("IxteDex: state ") + stateNames[s->state] + "\n" + modelString(s) + "\n";
+    for (size_t i = 0; i < s->exprs.size(); i++) text += "  " + exprString(s, i) + "\n";
+    append(env, output, text);
+END(void)
+
+// Model
+
+SFN(jint, create_1int_1constant, jlong value)
+    int i = addExpr(s, Const);
+    s->exprs[i].intValue = value;
+    return i;
+END(jint)
+
+SFN(jint, create_1double_1constant, jdouble value)
+    int i = addExpr(s, Const);
+    s->exprs[i].isDouble = true;
+    s->exprs[i].value = value;
+    return i;
+END(jint)
+
+SFN(jint, create_1expression, jint op)
+    if (op < 0 || op > Piecewise) FAIL(Api, "Unknown operator " + std::to_string(op));
+    return addExpr(s, op);
+END(jint)
+
+SFN(jint, nb_1expressions)
+    return s->exprs.size();
+END(jint)
+
+SFN(jint, nb_1decisions)
+    return decisions(s).size();
+END(jint)
+
+SFN(jint, get_1decision, jint k)
+    std::vector<int> list = decisions(s);
+    checkIndex(s, k, list.size(), "Decision");
+    return list[k];
+END(jint)
+
+SFN(jint, get_1expression_1with_1name, jobject name)
+    std::string wanted = str(env, name);
+    for (size_t i = 0; i < s->exprs.size(); i++) if (s->exprs[i].name == wanted) return i;
+    FAIL(Api, "No expression is named '" + wanted + "'");
+END(jint)
+
+SFN(void, add_1constraint, jint expr)
+    checkModeling(s);
+    checkExpr(s, expr);
+    s->constraints.push_back(expr);
+END(void)
+
+SFN(void, remove_1constraint, jint k)
+    checkModeling(s);
+    checkIndex(s, k, s->constraints.size(), "Constraint");
+    s->constraints.erase(s->constraints.begin() + k);
+END(void)
+
+SFN(void, remove_1constraint_1with_1expr, jint expr)
+    checkModeling(s);
+    checkExpr(s, expr);
+    auto it = std::find(s->constraints.begin(), s->constraints.end(), expr);
+    if (it == s->constraints.end()) FAIL(Api, "Expression " + label(s, expr) + " is not a constraint");
+    s->constraints.erase(it);
+END(void)
+
+SFN(jint, nb_1constraints)
+    return s->constraints.size();
+END(jint)
+
+SFN(jint, get_1constraint, jint k)
+    checkIndex(s, k, s->constraints.size(), "Constraint");
+    return s->constraints[k];
+END(jint)
+
+SFN(void, add_1objective, jint expr, jint direction)
+    checkModeling(s);
+    checkExpr(s, expr);
+    s->objectives.push_back(expr);
+    s->directions.push_back(direction);
+    s->bounds.push_back(NAN);
+END(void)
+
+SFN(void, remove_1objective, jint k)
+    checkModeling(s);
+    checkObjective(s, k);
+    s->objectives.erase(s->objectives.begin() + k);
+    s->directions.erase(s->directions.begin() + k);
+    s->bounds.erase(s->bounds.begin() + k);
+END(void)
+
+SFN(jint, nb_1objectives)
+    return s->objectives.size();
+END(jint)
+
+SFN(jint, get_1objective, jint k)
+    checkObjective(s, k);
+    return s->objectives[k];
+END(jint)
+
+SFN(jint, get_1objective_1direction, jint k)
+    checkObjective(s, k);
+    return s->directions[k];
+END(jint)
+
+SFN(jint, nb_1operands)
+    size_t operands = 0;
+    for (auto& e : s->exprs) operands += e.operands.size();
+    return operands;
+END(jint)
+
+SFN(void, close)
+    checkModeling(s);
+    checkModel(s);
+    clearSolution(s);
+    s->state = Stopped;
+END(void)
+
+SFN(void, open)
+    checkNotRunning(s);
+    s->state = Modeling;
+END(void)
+
+SFN(jboolean, is_1closed)
+    return s->state != Modeling;
+END(jboolean)
+
+SFN(void, model_1to_1string, jobject output)
+    append(env, output, modelString(s));
+END(void)
+
+// Expressions
+
+SFN(jboolean, expr_1check_1index, jint k)
+    checkExpr(s, k);
+    return true;
+END(jboolean)
+
+SFN(jboolean, expr_1is_1named, jint k)
+    checkExpr(s, k);
+    return !s->exprs[k].name.empty();
+END(jboolean)
+
+SFN(void, expr_1get_1name, jint k, jobject output)
+    checkExpr(s, k);
+    append(env, output, s->exprs[k].name);
+END(void)
+
+SFN(void, expr_1set_1name, jint k, jobject name)
+    checkModeling(s);
+    checkExpr(s, k);
+    std::string wanted = str(env, name);
+    for (size_t i = 0; i < s->exprs.size(); i++)
+        if (s->exprs[i].name == wanted && (int)i != k) FAIL(Api, "The name '" + wanted + "' is already taken");
+    s->exprs[k].name = wanted;
+END(void)
+
+SFN(void, expr_1info, jint k, jobject output)
+    checkExpr(s, k);
+    Type t = typeOf(s, k);
+    std::string text = exprString(s, k) + " : " + typeNames[t];
+    if (s->state != Modeling && t != TArray) text += ", value " + valueString(s, k);
+    append(env, output, text);
+END(void)
+
+SFN(void, expr_1to_1string, jint k, jobject output)
+    checkExpr(s, k);
+    append(env, output, exprString(s, k));
+END(void)
+
+SFN(jint, expr_1nb_1operands, jint k)
+    checkExpr(s, k);
+    return s->exprs[k].operands.size();
+END(jint)
+
+SFN(void, expr_1set_1operand, jint k, jint i, jint value)
+    checkModeling(s);
+    checkExpr(s, k);
+    checkIndex(s, i, s->exprs[k].operands.size(), "Operand");
+    checkExpr(s, value);
+    s->exprs[k].operands[i] = value;
+END(void)
+
+SFN(void, expr_1add_1operand, jint k, jint value)
+    checkModeling(s);
+    checkExpr(s, k);
+    checkExpr(s, value);
+    if (s->exprs[k].op == Const) FAIL(Api, "A constant has no operands");
+    s->exprs[k].operands.push_back(value);
+END(void)
+
+SFN(jint, expr_1get_1operand, jint k, jint i)
+    checkExpr(s, k);
+    checkIndex(s, i, s->exprs[k].operands.size(), "Operand");
+    return s->exprs[k].operands[i];
+END(jint)
+
+SFN(jboolean, expr_1is_1array, jint k)
+    checkExpr(s, k);
+    return typeOf(s, k) == TArray;
+END(jboolean)
+
+SFN(jboolean, expr_1is_1bool, jint k)
+    checkExpr(s, k);
+    return typeOf(s, k) == TBool;
+END(jboolean)
+
+SFN(jboolean, expr_1is_1int, jint k)
+    checkExpr(s, k);
+    return typeOf(s, k) <= TInt;
+END(jboolean)
+
+SFN(jboolean, expr_1is_1double, jint k)
+    checkExpr(s, k);
+    return typeOf(s, k) == TDouble;
+END(jboolean)
+
+SFN(jboolean, expr_1is_1objective, jint k)
+    checkExpr(s, k);
+    return std::count(s->objectives.begin(), s->objectives.end(), k) > 0;
+END(jboolean)
+
+SFN(jboolean, expr_1is_1constraint, jint k)
+    checkExpr(s, k);
+    return std::count(s->constraints.begin(), s->constraints.end(), k) > 0;
+END(jboolean)
+
+SFN(jboolean, expr_1is_1decision, jint k)
+    checkExpr(s, k);
+    return isDecision(s->exprs[k]);
+END(jboolean)
+
+SFN(jboolean, expr_1is_1constant, jint k)
+    checkExpr(s, k);
+    return s->exprs[k].op == Const;
+END(jboolean)
+
+SFN(jint, expr_1get_1operator, jint k)
+    checkExpr(s, k);
+    return s->exprs[k].op;
+END(jint)
+
+// Parameters
+
+#define INT_PARAM(getter, setter, field) \
+    SFN(void, setter, jint value) checkNotRunning(s); s->field = value; END(void) \
+    SFN(jint, getter) checkNotRunning(s); return s->field; END(jint)
+INT_PARAM(get_1seed, set_1seed, seed)
+INT_PARAM(get_1nb_1threads, set_1nb_1threads, nbThreads)
+INT_PARAM(get_1annealing_1level, set_1annealing_1level, annealingLevel)
+INT_PARAM(get_1verbosity, set_1verbosity, verbosity)
+INT_PARAM(get_1time_1between_1displays, set_1time_1between_1displays, timeBetweenDisplays)
+
+SFN(void, set_1log_1file, jobject path)
+    checkNotRunning(s);
+    s->logFile = str(env, path);
+END(void)
+
+SFN(void, get_1log_1file, jobject output)
+    checkNotRunning(s);
+    append(env, output, s->logFile);
+END(void)
+
+SFN(jint, get_1advanced_1param, jobject key, jint defaultValue)
+    checkNotRunning(s);
+    auto it = s->advanced.find(str(env, key));
+    return it == s->advanced.end() ? defaultValue : it->second;
+END(jint)
+
+SFN(void, set_1advanced_1param, jobject key, jint value)
+    checkNotRunning(s);
+    s->advanced[str(env, key)] = value;
+END(void)
+
+SFN(void, get_1advanced_1str_1param, jobject key, jobject defaultValue, jobject output)
+    checkNotRunning(s);
+    auto it = s->advancedStr.find(str(env, key));
+    append(env, output, it == s->advancedStr.end() ? str(env, defaultValue) : it->second);
+END(void)
+
+SFN(void, set_1advanced_1str_1param, jobject key, jobject value)
+    checkNotRunning(s);
+    s->advancedStr[str(env, key)] = str(env, value);
+END(void)
+
+SFN(void, set_1int_1objective_1bound, jint k, jlong bound)
+    checkNotRunning(s);
+    checkObjective(s, k);
+    s->bounds[k] = bound;
+END(void)
+
+SFN(void, set_1double_1objective_1bound, jint k, jdouble bound)
+    checkNotRunning(s);
+    checkObjective(s, k);
+    s->bounds[k] = bound;
+END(void)
+
+SFN(jlong, get_1int_1objective_1bound, jint k)
+    checkNotRunning(s);
+    checkObjective(s, k);
+    if (std::isnan(s->bounds[k])) return s->directions[k] == 0 ? LLONG_MIN : LLONG_MAX;
+    return std::llround(s->bounds[k]);
+END(jlong)
+
+SFN(jdouble, get_1double_1objective_1bound, jint k)
+    checkNotRunning(s);
+    checkObjective(s, k);
+    if (std::isnan(s->bounds[k])) return s->directions[k] == 0 ? -INFINITY : INFINITY;
+    return s->bounds[k];
+END(jdouble)
+
+SFN(void, param_1to_1string, jobject output)
+    append(env, output, paramString(s));
+END(void)
+
+// Version and licence
+
+FN(jint, major_1version) return 1; END(jint)
+FN(jint, minor_1version) return 0; END(jint)
+FN(jint, build_1date) return buildDate(); END(jint)
+FN(jint, version_1code) return 100; END(jint)
+
+FN(void, version, jobject output)
+    append(env, output, "1.0." + std::to_string(buildDate()));
+END(void)
+
+FN(void, platform, jobject output)
+#if defined(__aarch64__) || defined(__arm__)
+    append(env, output, sizeof(void*) == 8 ? "Linux64 Arm" : "Linux32 Arm");
+#else
+    append(env, output, sizeof(void*) == 8 ? "Linux64 x86" : "Linux32 x86");
+#endif
+END(void)
+
+FN(void, copyright, jobject output)
+    append(env, output, "Copyright (C) ixtedex. localsolvernativejava stand-in, written for this project");
+END(void)
+
+FN(void, info, jobject output)
+    append(env, output, "ixtedex 1.0 (localsolvernativejava stand-in, built " + std::to_string(buildDate()) + ")");
+END(void)
+
+FN(void, license_1path, jobject output) append(env, output, licensePath); END(void)
+FN(void, set_1license_1path, jobject path) licensePath = str(env, path); END(void)
+FN(void, license_1content, jobject output) append(env, output, licenseContent); END(void)
+FN(void, set_1license_1content, jobject content) licenseContent = str(env, content); END(void)
