@@ -4,12 +4,14 @@
 #include "ixtedex_IxteDexJNI.h"
 
 #include <algorithm>
-#include <cfloat>
+#include <atomic>
+#include <chrono>
 #include <climits>
 #include <cmath>
 #include <cstdio>
 #include <functional>
 #include <map>
+#include <random>
 #include <string>
 #include <vector>
 
@@ -31,6 +33,9 @@ const int arities[] = {-1, 2, -1, -1, 2, -1, -1, -1, 2, 2, 2, 2, 2, 2, 3, 1, -1,
     1, 1, 2, 1, 1, 1, 1, 3};
 enum ErrorCode { Api, File, Model, Callback, License, SolverError, Internal };
 enum State { Modeling, Running, Paused, Stopped };
+enum Status { Inconsistent, Infeasible, Feasible, Optimal };
+const char* const statusNames[] = {"Inconsistent", "Infeasible", "Feasible", "Optimal"};
+enum CallbackType { PhaseStarted, PhaseEnded, Ticked };
 const char* const stateNames[] = {"Modeling", "Running", "Paused", "Stopped"};
 const char* const sourceFile = "localsolvernativejava.cpp";
 
@@ -48,8 +53,18 @@ struct Expr {
     double value = 0;       // of a double constant, of a decision, or as evaluated; NaN when undefined
 };
 
+struct Phase {
+    int timeLimit = INT_MAX;
+    long long iterationLimit = LLONG_MAX;
+    int objective = -1; // -1: the last objective
+    bool enabled = true;
+};
+
+struct Stats { long long runningTime = 0, iterations = 0, moves = 0, accepted = 0, improving = 0, rejected = 0,
+    infeasible = 0; };
+
 struct Solver {
-    State state = Modeling;
+    std::atomic<int> state{Modeling};
     std::vector<Expr> exprs;
     std::vector<int> constraints, objectives, directions;
     std::vector<double> bounds; // per objective, NaN when unset
@@ -58,6 +73,10 @@ struct Solver {
     std::string logFile;
     std::map<std::string, int> advanced;
     std::map<std::string, std::string> advancedStr;
+    std::vector<Phase> phases;
+    std::vector<Stats> stats; // per phase
+    Stats total;
+    std::atomic<bool> stopRequested{false};
     std::vector<std::pair<ExceptionFn, Ref*>> exceptionCallbacks;
     struct Registration { int type; CallbackFn fn; Ref* ref; };
     std::vector<Registration> callbacks;
@@ -340,6 +359,226 @@ int addExpr(Solver* s, int op) {
     return s->exprs.size() - 1;
 }
 
+// Search
+
+bool violated(const Solver* s, int c) { return std::isnan(s->exprs[c].value) || s->exprs[c].value == 0; }
+int nbViolated(const Solver* s) {
+    return std::count_if(s->constraints.begin(), s->constraints.end(), [&](int c) { return violated(s, c); });
+}
+bool boundReached(const Solver* s, int j) {
+    double v = s->exprs[s->objectives[j]].value, bound = s->bounds[j];
+    if (std::isnan(v) || std::isnan(bound)) return false;
+    return s->directions[j] == 0 ? v <= bound : v >= bound;
+}
+bool dependsOnDecision(const Solver* s, int i, std::vector<bool>& seen) {
+    if (seen[i]) return false;
+    seen[i] = true;
+    if (isDecision(s->exprs[i])) return true;
+    for (int o : s->exprs[i].operands) if (dependsOnDecision(s, o, seen)) return true;
+    return false;
+}
+int status(const Solver* s) {
+    bool feasible = true;
+    for (int c : s->constraints) {
+        if (!violated(s, c)) continue;
+        std::vector<bool> seen(s->exprs.size());
+        if (!dependsOnDecision(s, c, seen)) return Inconsistent;
+        feasible = false;
+    }
+    if (!feasible) return Infeasible;
+    for (size_t j = 0; j < s->objectives.size(); j++) if (!boundReached(s, j)) return Feasible;
+    return Optimal;
+}
+
+// Compares solutions: violated constraints first, then objectives 0 up to upTo, each in its direction; lower is better.
+std::vector<double> score(const Solver* s, int upTo) {
+    std::vector<double> key{(double)nbViolated(s)};
+    for (int j = 0; j <= upTo; j++) {
+        double v = s->exprs[s->objectives[j]].value;
+        key.push_back(std::isnan(v) ? INFINITY : s->directions[j] == 0 ? v : -v);
+    }
+    return key;
+}
+
+std::vector<double> decisionValues(const Solver* s, const std::vector<int>& decisions) {
+    std::vector<double> values;
+    for (int d : decisions) values.push_back(s->exprs[d].value);
+    return values;
+}
+void setDecisionValues(Solver* s, const std::vector<int>& decisions, const std::vector<double>& values) {
+    for (size_t k = 0; k < decisions.size(); k++) s->exprs[decisions[k]].value = values[k];
+    evaluateAll(s);
+}
+
+int phaseObjective(const Solver* s, const Phase& phase) {
+    return phase.objective < 0 ? (int)s->objectives.size() - 1 : phase.objective;
+}
+std::string phaseString(const Solver* s, int k) {
+    const Phase& p = s->phases[k];
+    return "LSPhase " + std::to_string(k) + ": time limit " + std::to_string(p.timeLimit) + " s, iteration limit "
+        + std::to_string(p.iterationLimit) + ", optimized objective " + std::to_string(phaseObjective(s, p))
+        + (p.enabled ? ", enabled" : ", disabled");
+}
+
+double percent(long long count, long long moves) { return moves ? 100.0 * count / moves : 0; }
+std::string statsString(const Stats& st) {
+    auto part = [&](long long count, const char* what) {
+        return ", " + std::to_string(count) + " " + what + " (" + num(percent(count, st.moves)) + "%)";
+    };
+    return "time " + std::to_string(st.runningTime) + " s, " + std::to_string(st.iterations) + " iterations, "
+        + std::to_string(st.moves) + " moves" + part(st.accepted, "accepted") + part(st.improving, "improving")
+        + part(st.rejected, "rejected") + part(st.infeasible, "infeasible");
+}
+
+typedef std::chrono::steady_clock Clock;
+double since(Clock::time_point t) { return std::chrono::duration<double>(Clock::now() - t).count(); }
+
+void printJava(JNIEnv* env, const std::string& text) {
+    env->PushLocalFrame(8);
+    jclass system = env->FindClass("java/lang/System");
+    jobject out = env->GetStaticObjectField(system, env->GetStaticFieldID(system, "out", "Ljava/io/PrintStream;"));
+    env->CallVoidMethod(out, env->GetMethodID(env->GetObjectClass(out), "println", "(Ljava/lang/String;)V"),
+        env->NewStringUTF(text.c_str()));
+    env->PopLocalFrame(nullptr);
+}
+
+class Search {
+    Solver* s;
+    FILE* log = nullptr;
+    std::mt19937_64 random;
+    std::vector<int> decisions;
+    Clock::time_point start = Clock::now(), lastTick = start;
+    std::vector<double> bestObjectives;
+
+    void display(const std::string& text) {
+        if (s->verbosity < 1) return;
+        printJava(currentEnv, text);
+        if (log) fprintf(log, "%s\n", text.c_str());
+    }
+    // Runs the registrations of one type, the solver Paused meanwhile; a Java exception ends the search.
+    void callbacks(int type) {
+        s->state = Paused;
+        auto registrations = s->callbacks; // a callback may add or remove registrations
+        for (auto& r : registrations) {
+            if (r.type != type) continue;
+            r.fn(currentEnv, r.ref, type);
+            if (currentEnv->ExceptionCheck()) throw Raised();
+        }
+        s->state = Running;
+    }
+    void keepObjectives() {
+        bestObjectives.clear();
+        for (int o : s->objectives) bestObjectives.push_back(s->exprs[o].value);
+    }
+    bool done(int upTo) {
+        if (nbViolated(s) > 0) return false;
+        for (int j = 0; j <= upTo; j++) if (!boundReached(s, j)) return false;
+        return true;
+    }
+    void tick(long long iterations) {
+        lastTick = Clock::now();
+        std::string text = std::to_string((long long)since(start)) + " s: " + std::to_string(iterations)
+            + " iterations, objectives";
+        for (double v : bestObjectives) text += " " + num(v);
+        display(text);
+        callbacks(Ticked);
+    }
+    void move() {
+        int count = decisions.size() > 1 ? 1 + random() % 2 : 1;
+        for (int c = 0; c < count; c++) {
+            Expr& d = s->exprs[decisions[random() % decisions.size()]];
+            if (d.op == Bool) {
+                d.value = 1 - d.value;
+            } else {
+                double lower = s->exprs[d.operands[0]].value, upper = s->exprs[d.operands[1]].value;
+                d.value = std::uniform_real_distribution<double>(lower, upper)(random);
+            }
+        }
+        evaluateAll(s);
+    }
+    void phase(int p) {
+        const Phase& phase = s->phases[p];
+        Stats& st = s->stats[p];
+        int upTo = phaseObjective(s, phase);
+        Clock::time_point phaseStart = Clock::now();
+        callbacks(PhaseStarted);
+        std::vector<double> startValues = decisionValues(s, decisions), best = startValues;
+        std::vector<double> current = score(s, upTo), bestScore = current;
+        keepObjectives();
+        bool finished = done(upTo);
+        long long withoutImprovement = 0;
+        while (!finished && !decisions.empty() && st.iterations < phase.iterationLimit
+                && since(phaseStart) < phase.timeLimit && !s->stopRequested) {
+            std::vector<double> values;
+            for (auto& e : s->exprs) values.push_back(e.value);
+            move();
+            std::vector<double> next = score(s, upTo);
+            st.iterations++;
+            st.moves++;
+            if (next[0] > 0) st.infeasible++;
+            if (next <= current) {
+                st.accepted++;
+                withoutImprovement = next < current ? 0 : withoutImprovement + 1;
+                if (next < current) st.improving++;
+                current = next;
+                if (next < bestScore) {
+                    bestScore = next;
+                    best = decisionValues(s, decisions);
+                    keepObjectives();
+                    finished = done(upTo);
+                }
+            } else {
+                st.rejected++;
+                withoutImprovement++;
+                for (size_t i = 0; i < values.size(); i++) s->exprs[i].value = values[i];
+            }
+            if (withoutImprovement >= 1000) {
+                setDecisionValues(s, decisions, startValues);
+                current = score(s, upTo);
+                withoutImprovement = 0;
+            }
+            if (since(lastTick) >= s->timeBetweenDisplays) {
+                tick(s->total.iterations + st.iterations);
+                current = score(s, upTo); // a callback may have set values
+            }
+        }
+        setDecisionValues(s, decisions, best);
+        st.runningTime = (long long)since(phaseStart);
+        callbacks(PhaseEnded);
+    }
+
+public:
+    explicit Search(Solver* solver) : s(solver), random(solver->seed), decisions(::decisions(solver)) {}
+    ~Search() { if (log) fclose(log); }
+
+    void run() {
+        if (s->verbosity >= 1 && !s->logFile.empty() && !(log = fopen(s->logFile.c_str(), "a")))
+            FAIL(File, "Cannot open the log file '" + s->logFile + "'");
+        s->stats.assign(s->phases.size(), Stats());
+        s->total = Stats();
+        s->stopRequested = false;
+        s->state = Running;
+        display("Model: " + std::to_string(s->exprs.size()) + " expressions, " + std::to_string(decisions.size())
+            + " decisions, " + std::to_string(s->constraints.size()) + " constraints, "
+            + std::to_string(s->objectives.size()) + " objectives; " + std::to_string(s->phases.size()) + " phases");
+        keepObjectives();
+        for (size_t p = 0; p < s->phases.size() && !s->stopRequested; p++) {
+            if (!s->phases[p].enabled) continue;
+            phase(p);
+            const Stats& st = s->stats[p];
+            s->total.iterations += st.iterations;
+            s->total.moves += st.moves;
+            s->total.accepted += st.accepted;
+            s->total.improving += st.improving;
+            s->total.rejected += st.rejected;
+            s->total.infeasible += st.infeasible;
+        }
+        s->total.runningTime = (long long)since(start);
+        display(std::string("Status ") + statusNames[status(s)] + ", " + statsString(s->total));
+        s->state = Stopped;
+    }
+};
+
 std::string paramString(const Solver* s) {
     std::string text = "LSParam: seed " + std::to_string(s->seed) + ", nbThreads " + std::to_string(s->nbThreads)
         + ", annealingLevel " + std::to_string(s->annealingLevel) + ", verbosity " + std::to_string(s->verbosity)
@@ -558,7 +797,7 @@ SFN(void, close)
 END(void)
 
 SFN(void, open)
-    checkNotRunning(s);
+    if (s->state == Running || s->state == Paused) FAIL(Api, "Cannot open the model during the search");
     s->state = Modeling;
 END(void)
 
@@ -785,3 +1024,160 @@ FN(void, license_1path, jobject output) append(env, output, licensePath); END(vo
 FN(void, set_1license_1path, jobject path) licensePath = str(env, path); END(void)
 FN(void, license_1content, jobject output) append(env, output, licenseContent); END(void)
 FN(void, set_1license_1content, jobject content) licenseContent = str(env, content); END(void)
+
+// Phases
+
+SFN(jint, add_1phase)
+    if (s->state != Stopped) FAIL(Api, std::string("A phase can be added only in state Stopped; it is ") + stateNames[s->state]);
+    s->phases.push_back(Phase());
+    s->stats.push_back(Stats());
+    return s->phases.size() - 1;
+END(jint)
+
+SFN(jint, nb_1phases)
+    return s->phases.size();
+END(jint)
+
+SFN(jboolean, phase_1check_1index, jint k)
+    checkIndex(s, k, s->phases.size(), "Phase");
+    return true;
+END(jboolean)
+
+#define PHASE_PARAM(getter, setter, type, field) \
+    SFN(void, setter, jint k, type value) checkIndex(s, k, s->phases.size(), "Phase"); s->phases[k].field = value; \
+    END(void) \
+    SFN(type, getter, jint k) checkIndex(s, k, s->phases.size(), "Phase"); return s->phases[k].field; END(type)
+PHASE_PARAM(phase_1get_1time_1limit, phase_1set_1time_1limit, jint, timeLimit)
+PHASE_PARAM(phase_1get_1iteration_1limit, phase_1set_1iteration_1limit, jlong, iterationLimit)
+PHASE_PARAM(phase_1is_1enabled, phase_1set_1enabled, jboolean, enabled)
+
+SFN(void, phase_1set_1optimized_1objective, jint k, jint objective)
+    checkIndex(s, k, s->phases.size(), "Phase");
+    checkObjective(s, objective);
+    s->phases[k].objective = objective;
+END(void)
+
+SFN(jint, phase_1get_1optimized_1objective, jint k)
+    checkIndex(s, k, s->phases.size(), "Phase");
+    return phaseObjective(s, s->phases[k]);
+END(jint)
+
+SFN(void, phase_1to_1string, jint k, jobject output)
+    checkIndex(s, k, s->phases.size(), "Phase");
+    append(env, output, phaseString(s, k));
+END(void)
+
+// Search
+
+SFN(void, solve)
+    if (s->state != Stopped)
+        FAIL(Api, std::string("solve() needs a closed model in state Stopped; it is ") + stateNames[s->state]);
+    if (s->phases.empty()) FAIL(Api, "solve() needs at least one phase: call createPhase() first");
+    try {
+        Search(s).run();
+    } catch (Raised&) {
+        s->state = Stopped;
+        throw;
+    }
+END(void)
+
+SFN(void, stop)
+    if (s->state == Running || s->state == Paused) s->stopRequested = true;
+END(void)
+
+// Solution
+
+SFN(jlong, expr_1get_1int_1value, jint k)
+    checkExpr(s, k);
+    checkPausedOrStopped(s);
+    Type t = typeOf(s, k);
+    if (t > TInt) FAIL(Api, "Expression " + label(s, k) + " is " + typeNames[t] + ", not int");
+    const Expr& e = s->exprs[k];
+    return e.op == Const ? e.intValue : std::isnan(e.value) ? 0 : std::llround(e.value);
+END(jlong)
+
+SFN(jdouble, expr_1get_1double_1value, jint k)
+    checkExpr(s, k);
+    checkPausedOrStopped(s);
+    Type t = typeOf(s, k);
+    if (t != TDouble) FAIL(Api, "Expression " + label(s, k) + " is " + typeNames[t] + ", not double");
+    return s->exprs[k].value;
+END(jdouble)
+
+namespace {
+// Sets a constant (in state Modeling) or a decision of the current solution (in states Paused and Stopped).
+void setValue(Solver* s, int k, bool isInt, long long intValue, double value) {
+    checkExpr(s, k);
+    Expr& e = s->exprs[k];
+    if (e.op == Const) {
+        checkModeling(s);
+        if (e.isDouble) e.value = value;
+        else if (isInt) e.intValue = intValue;
+        else FAIL(Api, "Constant " + label(s, k) + " is int: set it with an int value");
+        return;
+    }
+    if (!isDecision(e)) FAIL(Api, "Only a constant or a decision takes a value; " + label(s, k) + " is " + opNames[e.op]);
+    checkPausedOrStopped(s);
+    double lower = e.op == Bool ? 0 : s->exprs[e.operands[0]].value;
+    double upper = e.op == Bool ? 1 : s->exprs[e.operands[1]].value;
+    if (!(value >= lower && value <= upper) || (e.op == Bool && value != 0 && value != 1))
+        FAIL(Api, num(value) + " is outside the domain of " + label(s, k));
+    e.value = value;
+    evaluateAll(s);
+}
+} // namespace
+
+SFN(void, expr_1set_1int_1value, jint k, jlong value)
+    setValue(s, k, true, value, (double)value);
+END(void)
+
+SFN(void, expr_1set_1double_1value, jint k, jdouble value)
+    setValue(s, k, false, 0, value);
+END(void)
+
+SFN(jint, get_1solution_1status)
+    checkPausedOrStopped(s);
+    return status(s);
+END(jint)
+
+SFN(void, clear_1solution)
+    checkPausedOrStopped(s);
+    clearSolution(s);
+END(void)
+
+// Statistics, per phase or in total (phase -1)
+
+namespace {
+const Stats& stats(Solver* s, int phase) {
+    checkPausedOrStopped(s);
+    if (phase == -1) return s->total;
+    checkIndex(s, phase, s->phases.size(), "Phase");
+    return s->stats[phase];
+}
+} // namespace
+
+#define STAT(name, type, expression) SFN(type, name, jint phase) const Stats& st = stats(s, phase); return expression; \
+    END(type)
+STAT(stats_1get_1running_1time, jint, st.runningTime)
+STAT(stats_1get_1nb_1iterations, jlong, st.iterations)
+STAT(stats_1get_1nb_1moves, jlong, st.moves)
+STAT(stats_1get_1nb_1accepted_1moves, jlong, st.accepted)
+STAT(stats_1get_1nb_1improving_1moves, jlong, st.improving)
+STAT(stats_1get_1nb_1rejected_1moves, jlong, st.rejected)
+STAT(stats_1get_1nb_1infeasible_1moves, jlong, st.infeasible)
+STAT(stats_1get_1percent_1accepted_1moves, jdouble, percent(st.accepted, st.moves))
+STAT(stats_1get_1percent_1improving_1moves, jdouble, percent(st.improving, st.moves))
+STAT(stats_1get_1percent_1rejected_1moves, jdouble, percent(st.rejected, st.moves))
+STAT(stats_1get_1percent_1infeasible_1moves, jdouble, percent(st.infeasible, st.moves))
+
+SFN(void, stats_1to_1string, jint phase, jobject output)
+    append(env, output, statsString(stats(s, phase)));
+END(void)
+
+SFN(void, stats_1info, jint phase, jobject output)
+    std::string text = (phase == -1 ? std::string("Total") : "Phase " + std::to_string(phase)) + ": "
+        + statsString(stats(s, phase));
+    for (size_t p = 0; phase == -1 && p < s->phases.size(); p++)
+        text += "\n  Phase " + std::to_string(p) + ": " + statsString(s->stats[p]);
+    append(env, output, text);
+END(void)
