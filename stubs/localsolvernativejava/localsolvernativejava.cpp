@@ -9,6 +9,7 @@
 #include <climits>
 #include <cmath>
 #include <cstdio>
+#include <fstream>
 #include <functional>
 #include <map>
 #include <random>
@@ -1180,4 +1181,145 @@ SFN(void, stats_1info, jint phase, jobject output)
     for (size_t p = 0; phase == -1 && p < s->phases.size(); p++)
         text += "\n  Phase " + std::to_string(p) + ": " + statsString(s->stats[p]);
     append(env, output, text);
+END(void)
+
+// Save and load, in a plain text format of the stand-in's own
+
+namespace {
+std::string exact(double v) {
+    char buffer[32];
+    snprintf(buffer, sizeof buffer, "%.17g", v);
+    return buffer;
+}
+void writeString(std::ostream& out, const std::string& text) { out << text.size() << ' ' << text << '\n'; }
+bool readString(std::istream& in, std::string& text) {
+    size_t n;
+    if (!(in >> n) || n > (1 << 20) || in.get() != ' ') return false;
+    text.resize(n);
+    return (bool)in.read(&text[0], n);
+}
+bool readDouble(std::istream& in, double& v) {
+    std::string token;
+    char* end;
+    if (!(in >> token)) return false;
+    v = strtod(token.c_str(), &end);
+    return *end == 0;
+}
+
+// Reads what save_environment writes into r; false when the file is not in that format.
+bool readEnvironment(std::istream& in, Solver& r, bool& closed) {
+    std::string magic;
+    size_t n, count;
+    if (!(in >> magic >> closed >> n) || magic != "ixtedex-environment-1") return false;
+    auto valid = [&](int i) { return i >= 0 && (size_t)i < n; };
+    for (size_t i = 0; i < n; i++) {
+        Expr e{0};
+        int o;
+        if (!(in >> e.op >> e.isDouble >> e.intValue) || e.op < 0 || e.op > Piecewise || !readDouble(in, e.value)
+                || !(in >> count)) return false;
+        for (size_t k = 0; k < count; k++) {
+            if (!(in >> o) || !valid(o)) return false;
+            e.operands.push_back(o);
+        }
+        if (!readString(in, e.name)) return false;
+        r.exprs.push_back(e);
+    }
+    if (!(in >> count)) return false;
+    for (size_t k = 0, c; k < count; k++) {
+        if (!(in >> c) || !valid(c)) return false;
+        r.constraints.push_back(c);
+    }
+    if (!(in >> count)) return false;
+    for (size_t k = 0, o, direction; k < count; k++) {
+        double bound;
+        if (!(in >> o >> direction) || !valid(o) || direction > 1 || !readDouble(in, bound)) return false;
+        r.objectives.push_back(o);
+        r.directions.push_back(direction);
+        r.bounds.push_back(bound);
+    }
+    if (!(in >> r.seed >> r.nbThreads >> r.annealingLevel >> r.verbosity >> r.timeBetweenDisplays)
+            || !readString(in, r.logFile) || !(in >> count)) return false;
+    for (size_t k = 0; k < count; k++) {
+        std::string key;
+        if (!readString(in, key) || !(in >> r.advanced[key])) return false;
+    }
+    if (!(in >> count)) return false;
+    for (size_t k = 0; k < count; k++) {
+        std::string key;
+        if (!readString(in, key) || !readString(in, r.advancedStr[key])) return false;
+    }
+    if (!(in >> count)) return false;
+    for (size_t k = 0; k < count; k++) {
+        Phase p;
+        if (!(in >> p.timeLimit >> p.iterationLimit >> p.objective >> p.enabled)
+                || p.objective >= (int)r.objectives.size()) return false;
+        r.phases.push_back(p);
+    }
+    return true;
+}
+} // namespace
+
+SFN(void, save_1environment, jobject file)
+    std::string name = str(env, file);
+    std::ofstream out(name);
+    if (!out) FAIL(File, "Cannot open the file '" + name + "' for writing");
+    out << "ixtedex-environment-1 " << (s->state != Modeling) << ' ' << s->exprs.size() << '\n';
+    for (auto& e : s->exprs) { // with the decisions' current values
+        out << e.op << ' ' << e.isDouble << ' ' << e.intValue << ' ' << exact(e.value) << ' ' << e.operands.size();
+        for (int o : e.operands) out << ' ' << o;
+        out << ' ';
+        writeString(out, e.name);
+    }
+    out << s->constraints.size();
+    for (int c : s->constraints) out << ' ' << c;
+    out << '\n' << s->objectives.size();
+    for (size_t j = 0; j < s->objectives.size(); j++)
+        out << ' ' << s->objectives[j] << ' ' << s->directions[j] << ' ' << exact(s->bounds[j]);
+    out << '\n' << s->seed << ' ' << s->nbThreads << ' ' << s->annealingLevel << ' ' << s->verbosity << ' '
+        << s->timeBetweenDisplays << ' ';
+    writeString(out, s->logFile);
+    out << s->advanced.size() << '\n';
+    for (auto& p : s->advanced) {
+        writeString(out, p.first);
+        out << p.second << '\n';
+    }
+    out << s->advancedStr.size() << '\n';
+    for (auto& p : s->advancedStr) {
+        writeString(out, p.first);
+        writeString(out, p.second);
+    }
+    out << s->phases.size() << '\n';
+    for (auto& p : s->phases)
+        out << p.timeLimit << ' ' << p.iterationLimit << ' ' << p.objective << ' ' << p.enabled << '\n';
+    if (!out.flush()) FAIL(File, "Cannot write the file '" + name + "'");
+END(void)
+
+SFN(void, load_1environment, jobject file)
+    checkModeling(s);
+    if (!s->exprs.empty()) FAIL(Api, "An environment can be loaded only into an empty model");
+    std::string name = str(env, file);
+    std::ifstream in(name);
+    if (!in) FAIL(File, "Cannot open the file '" + name + "'");
+    Solver r;
+    bool closed;
+    if (!readEnvironment(in, r, closed)) FAIL(File, "The file '" + name + "' is not an ixtedex environment");
+    s->exprs = r.exprs;
+    s->constraints = r.constraints;
+    s->objectives = r.objectives;
+    s->directions = r.directions;
+    s->bounds = r.bounds;
+    s->seed = r.seed;
+    s->nbThreads = r.nbThreads;
+    s->annealingLevel = r.annealingLevel;
+    s->verbosity = r.verbosity;
+    s->timeBetweenDisplays = r.timeBetweenDisplays;
+    s->logFile = r.logFile;
+    s->advanced = r.advanced;
+    s->advancedStr = r.advancedStr;
+    s->phases = r.phases;
+    s->stats.assign(r.phases.size(), Stats());
+    if (!closed) return;
+    checkModel(s);
+    evaluateAll(s); // from the decisions' saved values
+    s->state = Stopped;
 END(void)
