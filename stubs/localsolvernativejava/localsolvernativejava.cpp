@@ -424,7 +424,9 @@ std::string phaseString(const Solver* s, int k) {
 double percent(long long count, long long moves) { return moves ? 100.0 * count / moves : 0; }
 std::string statsString(const Stats& st) {
     auto part = [&](long long count, const char* what) {
-        return ", " + std::to_string(count) + " " + what + " (" + num(percent(count, st.moves)) + "%)";
+        char share[32];
+        snprintf(share, sizeof share, " (%.2f%%)", percent(count, st.moves));
+        return ", " + std::to_string(count) + " " + what + share;
     };
     return "time " + std::to_string(st.runningTime) + " s, " + std::to_string(st.iterations) + " iterations, "
         + std::to_string(st.moves) + " moves" + part(st.accepted, "accepted") + part(st.improving, "improving")
