@@ -219,12 +219,15 @@ std::string valueString(const Solver* s, int i) {
     const Expr& e = s->exprs[i];
     return e.op == Const && !e.isDouble ? std::to_string(e.intValue) : num(e.value);
 }
-std::string modelString(const Solver* s) {
+size_t nbOperands(const Solver* s) {
     size_t operands = 0;
     for (auto& e : s->exprs) operands += e.operands.size();
+    return operands;
+}
+std::string modelString(const Solver* s) {
     return "LSModel: " + std::to_string(s->exprs.size()) + " expressions, " + std::to_string(decisions(s).size())
         + " decisions, " + std::to_string(s->constraints.size()) + " constraints, "
-        + std::to_string(s->objectives.size()) + " objectives, " + std::to_string(operands) + " operands, "
+        + std::to_string(s->objectives.size()) + " objectives, " + std::to_string(nbOperands(s)) + " operands, "
         + (s->state == Modeling ? "open" : "closed");
 }
 
@@ -301,10 +304,14 @@ void evaluateAll(Solver* s) {
     for (int i : s->order) s->exprs[i].value = evaluate(s, s->exprs[i]);
 }
 
+// The lower (k = 0) or upper (k = 1) bound of a decision.
+double bound(const Solver* s, const Expr& d, int k) {
+    return d.op == Bool ? k : evaluate(s, s->exprs[d.operands[k]]);
+}
+
 // A decision's start value: 0 for a Bool, the bound nearest 0 for a Float.
 double startValue(const Solver* s, const Expr& e) {
-    if (e.op == Bool) return 0;
-    double lower = s->exprs[e.operands[0]].value, upper = s->exprs[e.operands[1]].value;
+    double lower = bound(s, e, 0), upper = bound(s, e, 1);
     return lower > 0 ? lower : upper < 0 ? upper : 0;
 }
 
@@ -328,7 +335,7 @@ void checkModel(Solver* s) {
             bad(i, std::string(opNames[e.op]) + " needs " + std::to_string(arities[e.op]) + " operands");
         if (e.op == Float && !(isConst(o[0]) && isConst(o[1])))
             bad(i, "Float needs two constant bounds");
-        if (e.op == Float && evaluate(s, s->exprs[o[0]]) > evaluate(s, s->exprs[o[1]]))
+        if (e.op == Float && bound(s, e, 0) > bound(s, e, 1))
             bad(i, "the lower bound of a Float is above its upper bound");
         if (e.op == At && !(isArray(o[0]) && typeOf(s, o[1]) <= TInt))
             bad(i, "At needs an array and an int");
@@ -411,8 +418,10 @@ void setDecisionValues(Solver* s, const std::vector<int>& decisions, const std::
     evaluateAll(s);
 }
 
+// The last objective that a phase optimizes: the one set while it stands, else the last one.
 int phaseObjective(const Solver* s, const Phase& phase) {
-    return phase.objective < 0 ? (int)s->objectives.size() - 1 : phase.objective;
+    int last = (int)s->objectives.size() - 1;
+    return phase.objective < 0 || phase.objective > last ? last : phase.objective;
 }
 std::string phaseString(const Solver* s, int k) {
     const Phase& p = s->phases[k];
@@ -493,8 +502,7 @@ class Search {
             if (d.op == Bool) {
                 d.value = 1 - d.value;
             } else {
-                double lower = s->exprs[d.operands[0]].value, upper = s->exprs[d.operands[1]].value;
-                d.value = std::uniform_real_distribution<double>(lower, upper)(random);
+                d.value = std::uniform_real_distribution<double>(bound(s, d, 0), bound(s, d, 1))(random);
             }
         }
         evaluateAll(s);
@@ -787,9 +795,7 @@ SFN(jint, get_1objective_1direction, jint k)
 END(jint)
 
 SFN(jint, nb_1operands)
-    size_t operands = 0;
-    for (auto& e : s->exprs) operands += e.operands.size();
-    return operands;
+    return nbOperands(s);
 END(jint)
 
 SFN(void, close)
@@ -814,15 +820,9 @@ END(void)
 
 // Expressions
 
-SFN(jboolean, expr_1check_1index, jint k)
-    checkExpr(s, k);
-    return true;
-END(jboolean)
-
-SFN(jboolean, expr_1is_1named, jint k)
-    checkExpr(s, k);
-    return !s->exprs[k].name.empty();
-END(jboolean)
+#define EXPR_QUERY(name, type, expression) SFN(type, name, jint k) checkExpr(s, k); return expression; END(type)
+EXPR_QUERY(expr_1check_1index, jboolean, true)
+EXPR_QUERY(expr_1is_1named, jboolean, !s->exprs[k].name.empty())
 
 SFN(void, expr_1get_1name, jint k, jobject output)
     checkExpr(s, k);
@@ -851,10 +851,7 @@ SFN(void, expr_1to_1string, jint k, jobject output)
     append(env, output, exprString(s, k));
 END(void)
 
-SFN(jint, expr_1nb_1operands, jint k)
-    checkExpr(s, k);
-    return s->exprs[k].operands.size();
-END(jint)
+EXPR_QUERY(expr_1nb_1operands, jint, s->exprs[k].operands.size())
 
 SFN(void, expr_1set_1operand, jint k, jint i, jint value)
     checkModeling(s);
@@ -878,50 +875,15 @@ SFN(jint, expr_1get_1operand, jint k, jint i)
     return s->exprs[k].operands[i];
 END(jint)
 
-SFN(jboolean, expr_1is_1array, jint k)
-    checkExpr(s, k);
-    return typeOf(s, k) == TArray;
-END(jboolean)
-
-SFN(jboolean, expr_1is_1bool, jint k)
-    checkExpr(s, k);
-    return typeOf(s, k) == TBool;
-END(jboolean)
-
-SFN(jboolean, expr_1is_1int, jint k)
-    checkExpr(s, k);
-    return typeOf(s, k) <= TInt;
-END(jboolean)
-
-SFN(jboolean, expr_1is_1double, jint k)
-    checkExpr(s, k);
-    return typeOf(s, k) == TDouble;
-END(jboolean)
-
-SFN(jboolean, expr_1is_1objective, jint k)
-    checkExpr(s, k);
-    return std::count(s->objectives.begin(), s->objectives.end(), k) > 0;
-END(jboolean)
-
-SFN(jboolean, expr_1is_1constraint, jint k)
-    checkExpr(s, k);
-    return std::count(s->constraints.begin(), s->constraints.end(), k) > 0;
-END(jboolean)
-
-SFN(jboolean, expr_1is_1decision, jint k)
-    checkExpr(s, k);
-    return isDecision(s->exprs[k]);
-END(jboolean)
-
-SFN(jboolean, expr_1is_1constant, jint k)
-    checkExpr(s, k);
-    return s->exprs[k].op == Const;
-END(jboolean)
-
-SFN(jint, expr_1get_1operator, jint k)
-    checkExpr(s, k);
-    return s->exprs[k].op;
-END(jint)
+EXPR_QUERY(expr_1is_1array, jboolean, typeOf(s, k) == TArray)
+EXPR_QUERY(expr_1is_1bool, jboolean, typeOf(s, k) == TBool)
+EXPR_QUERY(expr_1is_1int, jboolean, typeOf(s, k) <= TInt)
+EXPR_QUERY(expr_1is_1double, jboolean, typeOf(s, k) == TDouble)
+EXPR_QUERY(expr_1is_1objective, jboolean, std::count(s->objectives.begin(), s->objectives.end(), k) > 0)
+EXPR_QUERY(expr_1is_1constraint, jboolean, std::count(s->constraints.begin(), s->constraints.end(), k) > 0)
+EXPR_QUERY(expr_1is_1decision, jboolean, isDecision(s->exprs[k]))
+EXPR_QUERY(expr_1is_1constant, jboolean, s->exprs[k].op == Const)
+EXPR_QUERY(expr_1get_1operator, jint, s->exprs[k].op)
 
 // Parameters
 
@@ -1121,9 +1083,7 @@ void setValue(Solver* s, int k, bool isInt, long long intValue, double value) {
     }
     if (!isDecision(e)) FAIL(Api, "Only a constant or a decision takes a value; " + label(s, k) + " is " + opNames[e.op]);
     checkPausedOrStopped(s);
-    double lower = e.op == Bool ? 0 : s->exprs[e.operands[0]].value;
-    double upper = e.op == Bool ? 1 : s->exprs[e.operands[1]].value;
-    if (!(value >= lower && value <= upper) || (e.op == Bool && value != 0 && value != 1))
+    if (!(value >= bound(s, e, 0) && value <= bound(s, e, 1)) || (e.op == Bool && value != 0 && value != 1))
         FAIL(Api, num(value) + " is outside the domain of " + label(s, k));
     e.value = value;
     evaluateAll(s);

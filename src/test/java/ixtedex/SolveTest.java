@@ -146,9 +146,11 @@ public class SolveTest {
         LSExpression y = m.createExpression(Float, 0.0, 10.0);
         LSExpression gap = m.createExpression(Sub, y, 3.0);
         m.addObjective(m.createExpression(Prod, gap, gap), LSObjectiveDirection.Minimize);
+        LSExpression above = m.createExpression(Float, 2L, 5L);
         m.close();
         ls.getParam().setVerbosity(0);
         assertEquals(0.0, y.getDoubleValue(), 0);
+        assertEquals(2.0, above.getDoubleValue(), 0);
         assertThrows(LSException.class, () -> y.getValue());
         phase(5000);
         ls.solve();
