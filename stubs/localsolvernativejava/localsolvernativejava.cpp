@@ -993,7 +993,8 @@ FN(void, set_1license_1content, jobject content) licenseContent = str(env, conte
 // Phases
 
 SFN(jint, add_1phase)
-    if (s->state != Stopped) FAIL(Api, std::string("A phase can be added only in state Stopped; it is ") + stateNames[s->state]);
+    if (s->state != Stopped)
+        FAIL(Api, std::string("A phase can be added only in state Stopped; it is ") + stateNames[s->state]);
     s->phases.push_back(Phase());
     s->stats.push_back(Stats());
     return s->phases.size() - 1;
