@@ -518,9 +518,10 @@ class Search {
         keepObjectives();
         bool finished = done(upTo);
         long long withoutImprovement = 0;
+        std::vector<double> values; // every expression's value before the move, to undo it
         while (!finished && !decisions.empty() && st.iterations < phase.iterationLimit
                 && since(phaseStart) < phase.timeLimit && !s->stopRequested) {
-            std::vector<double> values;
+            values.clear();
             for (auto& e : s->exprs) values.push_back(e.value);
             move();
             std::vector<double> next = score(s, upTo);
