@@ -459,8 +459,26 @@ class Search {
     FILE* log = nullptr;
     std::mt19937_64 random;
     std::vector<int> decisions;
-    Clock::time_point start = Clock::now(), lastTick = start;
+    Clock::time_point start = Clock::now(), lastTick = start, phaseStart;
     std::vector<double> bestObjectives;
+    Stats finished; // the counts of the finished phases
+    int running = -1; // the running phase
+
+    // Brings the total (finished phases and the running one) and the running times up to now.
+    void update() {
+        s->total = finished;
+        if (running >= 0) {
+            Stats& st = s->stats[running];
+            st.runningTime = (long long)since(phaseStart);
+            s->total.iterations += st.iterations;
+            s->total.moves += st.moves;
+            s->total.accepted += st.accepted;
+            s->total.improving += st.improving;
+            s->total.rejected += st.rejected;
+            s->total.infeasible += st.infeasible;
+        }
+        s->total.runningTime = (long long)since(start);
+    }
 
     void display(const std::string& text) {
         if (s->verbosity < 1) return;
@@ -469,6 +487,7 @@ class Search {
     }
     // Runs the registrations of one type, the solver Paused meanwhile; a Java exception ends the search.
     void callbacks(int type) {
+        update();
         s->state = Paused;
         auto registrations = s->callbacks; // a callback may add or remove registrations
         for (auto& r : registrations) {
@@ -487,9 +506,10 @@ class Search {
         for (int j = 0; j <= upTo; j++) if (!boundReached(s, j)) return false;
         return true;
     }
-    void tick(long long iterations) {
+    void tick() {
         lastTick = Clock::now();
-        std::string text = std::to_string((long long)since(start)) + " s: " + std::to_string(iterations)
+        update();
+        std::string text = std::to_string(s->total.runningTime) + " s: " + std::to_string(s->total.iterations)
             + " iterations, objectives";
         for (double v : bestObjectives) text += " " + num(v);
         display(text);
@@ -511,7 +531,8 @@ class Search {
         const Phase& phase = s->phases[p];
         Stats& st = s->stats[p];
         int upTo = phaseObjective(s, phase);
-        Clock::time_point phaseStart = Clock::now();
+        running = p;
+        phaseStart = Clock::now();
         callbacks(PhaseStarted);
         std::vector<double> startValues = decisionValues(s, decisions), best = startValues;
         std::vector<double> current = score(s, upTo), bestScore = current;
@@ -550,12 +571,11 @@ class Search {
                 withoutImprovement = 0;
             }
             if (since(lastTick) >= s->timeBetweenDisplays) {
-                tick(s->total.iterations + st.iterations);
+                tick();
                 current = score(s, upTo); // a callback may have set values
             }
         }
         setDecisionValues(s, decisions, best);
-        st.runningTime = (long long)since(phaseStart);
         callbacks(PhaseEnded);
     }
 
@@ -577,15 +597,10 @@ public:
         for (size_t p = 0; p < s->phases.size() && !s->stopRequested; p++) {
             if (!s->phases[p].enabled) continue;
             phase(p);
-            const Stats& st = s->stats[p];
-            s->total.iterations += st.iterations;
-            s->total.moves += st.moves;
-            s->total.accepted += st.accepted;
-            s->total.improving += st.improving;
-            s->total.rejected += st.rejected;
-            s->total.infeasible += st.infeasible;
+            finished = s->total; // brought up to date for PhaseEnded
+            running = -1;
         }
-        s->total.runningTime = (long long)since(start);
+        update();
         display(std::string("Status ") + statusNames[status(s)] + ", " + statsString(s->total));
         s->state = Stopped;
     }

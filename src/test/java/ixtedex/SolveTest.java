@@ -209,23 +209,29 @@ public class SolveTest {
     @Test
     public void callbacksRunWhilePausedUntilRemovedAndTheirExceptionsComeOut() {
         knapsack();
+        phase(100);
         phase(Long.MAX_VALUE).setTimeLimit(30);
         List<String> events = new ArrayList<>();
         LSCallback record = (solver, type) -> {
             events.add(type + " " + solver.getState());
-            if (type == LSCallbackType.Ticked) solver.stop();
+            if (type != LSCallbackType.Ticked) return;
+            LSStatistics total = solver.getStatistics();
+            assertEquals(100 + solver.getPhase(1).getStatistics().getNbIterations(), total.getNbIterations());
+            assertTrue(total.getNbIterations() > 100 && total.getRunningTime() >= 1);
+            solver.stop();
         };
         for (LSCallbackType type : LSCallbackType.values()) ls.addCallback(type, record);
         ls.solve();
-        assertEquals(List.of("PhaseStarted Paused", "Ticked Paused", "PhaseEnded Paused"), events);
+        String started = "PhaseStarted Paused", ended = "PhaseEnded Paused";
+        assertEquals(List.of(started, ended, started, "Ticked Paused", ended), events);
         assertEquals(1, ls.getStatistics().getRunningTime());
 
         assertTrue(ls.removeCallback(LSCallbackType.Ticked, record));
         assertFalse(ls.removeCallback(LSCallbackType.Ticked, record));
-        ls.getPhase(0).setIterationLimit(10);
+        ls.getPhase(1).setIterationLimit(10);
         events.clear();
         ls.solve();
-        assertEquals(List.of("PhaseStarted Paused", "PhaseEnded Paused"), events);
+        assertEquals(List.of(started, ended, started, ended), events);
 
         ls.addCallback(LSCallbackType.PhaseStarted, (solver, type) -> { throw new IllegalStateException("boom"); });
         assertEquals("boom", assertThrows(IllegalStateException.class, ls::solve).getMessage());
