@@ -489,9 +489,10 @@ class Search {
     void callbacks(int type) {
         update();
         s->state = Paused;
-        auto registrations = s->callbacks; // a callback may add or remove registrations
+        auto registrations = s->callbacks; // a callback may add or remove registrations: the removed ones are skipped
         for (auto& r : registrations) {
-            if (r.type != type) continue;
+            auto still = [&r](const auto& o) { return o.ref == r.ref && o.type == r.type; };
+            if (r.type != type || std::none_of(s->callbacks.begin(), s->callbacks.end(), still)) continue;
             r.fn(currentEnv, r.ref, type);
             if (currentEnv->ExceptionCheck()) throw Raised();
         }

@@ -217,6 +217,7 @@ public class IxteDex
                 long nativeCallbackPtr = IxteDexJNI.get_java_native_callback();
                 if (IxteDexJNI.remove_callback_2(bsolver, type.ordinal(), nativeCallbackPtr, callbackPtrs.get(i)))
                 {
+                    IxteDexJNI.delete_java_native_ref(callbackPtrs.get(i));
                 	callbacks.remove(i);
                     callbackPtrs.remove(i);
                     callbackTypes.remove(i);

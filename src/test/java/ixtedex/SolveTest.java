@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -229,6 +230,20 @@ public class SolveTest {
         assertTrue(ls.removeCallback(LSCallbackType.Ticked, record));
         assertFalse(ls.removeCallback(LSCallbackType.Ticked, record));
         ls.getPhase(1).setIterationLimit(10);
+        events.clear();
+        ls.solve();
+        assertEquals(List.of(started, ended, started, ended), events);
+
+        LSCallback dropped = (solver, type) -> events.add("dropped");
+        ls.addCallback(LSCallbackType.PhaseEnded, dropped);
+        assertTrue(ls.removeCallback(LSCallbackType.PhaseEnded, dropped));
+        WeakReference<LSCallback> released = new WeakReference<>(dropped);
+        dropped = null;
+        for (int i = 0; i < 20 && released.get() != null; i++) System.gc();
+        assertNull(released.get());
+        LSCallback late = (solver, type) -> events.add("late");
+        ls.addCallback(LSCallbackType.PhaseEnded, (solver, type) -> solver.removeCallback(type, late));
+        ls.addCallback(LSCallbackType.PhaseEnded, late);
         events.clear();
         ls.solve();
         assertEquals(List.of(started, ended, started, ended), events);
