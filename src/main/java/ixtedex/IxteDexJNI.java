@@ -7,12 +7,12 @@ class IxteDexJNI {
 	}
 
 	public final static native long create_java_native_ref(IxteDex obj, Object classref);
-	public final static native void delete_java_native_ref(long jarg1);
+	public final static native void delete_java_native_ref(long classref);
 
 	public final static native long get_java_native_callback();
 	public final static native long get_java_native_exception_callback();
 
-	public final static native long create_solver_fail_safe(long java_native_ref, long java_native_obj);
+	public final static native long create_solver_fail_safe(long java_native_callback, long classref);
 	public final static native long create_solver();
 	public final static native void delete_solver(long jobj);
 	public final static native int get_state(long jobj);
@@ -28,22 +28,22 @@ class IxteDexJNI {
 	public final static native boolean check_paused_or_stopped(long jobj);
 	public final static native boolean check_not_running(long jobj);
 
-	public final static native void save_environment(long jobj, StringBuilder output);
-	public final static native void load_environment(long jobj, StringBuilder environment);
+	public final static native void save_environment(long jobj, StringBuilder filename);
+	public final static native void load_environment(long jobj, StringBuilder filename);
 
-	public final static native void add_callback(long jobj, int j, long java_native_callback, long classref);
-	public final static native boolean remove_callback(long jobj, int j, long java_native_callback);
-	public final static native boolean remove_callback_2(long jobj, int j, long java_native_callback, long classref);
+	public final static native void add_callback(long jobj, int type, long java_native_callback, long classref);
+	public final static native boolean remove_callback(long jobj, int type, long java_native_callback);
+	public final static native boolean remove_callback_2(long jobj, int type, long java_native_callback, long classref);
 
 	public final static native void set_seed(long jobj, int seed);
 	public final static native int get_seed(long jobj);
-	public final static native void set_nb_threads(long jobj, int seed);
+	public final static native void set_nb_threads(long jobj, int nbThreads);
 	public final static native int get_nb_threads(long jobj);
-	public final static native void set_annealing_level(long jobj, int seed);
+	public final static native void set_annealing_level(long jobj, int annealingLevel);
 	public final static native int get_annealing_level(long jobj);
-	public final static native void set_verbosity(long jobj, int seed);
+	public final static native void set_verbosity(long jobj, int verbosity);
 	public final static native int get_verbosity(long jobj);
-	public final static native void set_time_between_displays(long jobj, int seed);
+	public final static native void set_time_between_displays(long jobj, int timeBetweenDisplays);
 	public final static native int get_time_between_displays(long jobj);
 	public final static native void set_log_file(long jobj, StringBuilder log_file);
 	public final static native void get_log_file(long jobj, StringBuilder log_file);
@@ -51,10 +51,10 @@ class IxteDexJNI {
 	public final static native void set_advanced_param(long jobj, StringBuilder param_name, int value);
 	public final static native void get_advanced_str_param(long jobj, StringBuilder param_name, StringBuilder default_value, StringBuilder output);
 	public final static native void set_advanced_str_param(long jobj, StringBuilder param_name, StringBuilder value);
-	public final static native void set_int_objective_bound(long jobj, int j, long seed);
-	public final static native void set_double_objective_bound(long jobj, int j, double seed);
-	public final static native long get_int_objective_bound(long jobj, int j);
-	public final static native double get_double_objective_bound(long jobj, int j);
+	public final static native void set_int_objective_bound(long jobj, int objectiveIndex, long bound);
+	public final static native void set_double_objective_bound(long jobj, int objectiveIndex, double bound);
+	public final static native long get_int_objective_bound(long jobj, int objectiveIndex);
+	public final static native double get_double_objective_bound(long jobj, int objectiveIndex);
 
 	public final static native int create_int_constant(long jobj, long value);
 	public final static native int create_double_constant(long jobj, double value);
@@ -62,7 +62,7 @@ class IxteDexJNI {
 	public final static native int nb_expressions(long jobj);
 	public final static native int nb_decisions(long jobj);
 	public final static native int get_decision(long jobj, int k);
-	public final static native int get_expression_with_name(long jobj, StringBuilder expr);
+	public final static native int get_expression_with_name(long jobj, StringBuilder name);
 
 	public final static native void add_constraint(long jobj, int expr);
 	public final static native void remove_constraint(long jobj, int k);
@@ -124,19 +124,19 @@ class IxteDexJNI {
 	public final static native boolean phase_is_enabled(long jobj, int k);
 	public final static native void phase_to_string(long jobj, int k, StringBuilder output);
 
-	public final static native int stats_get_running_time(long jstats, int phase);
-	public final static native long stats_get_nb_iterations(long jstats, int phase);
-	public final static native long stats_get_nb_moves(long jstats, int phase);
-	public final static native long stats_get_nb_accepted_moves(long jstats, int phase);
-	public final static native long stats_get_nb_improving_moves(long jstats, int phase);
-	public final static native long stats_get_nb_rejected_moves(long jstats, int phase);
-	public final static native long stats_get_nb_infeasible_moves(long jstats, int phase);
-	public final static native double stats_get_percent_accepted_moves(long jstats, int phase);
-	public final static native double stats_get_percent_improving_moves(long jstats, int phase);
-	public final static native double stats_get_percent_rejected_moves(long jstats, int phase);
-	public final static native double stats_get_percent_infeasible_moves(long jstats, int phase);
-	public final static native void stats_to_string(long jstats, int phase, StringBuilder output);
-	public final static native void stats_info(long jstats, int phase, StringBuilder output);
+	public final static native int stats_get_running_time(long jobj, int phase);
+	public final static native long stats_get_nb_iterations(long jobj, int phase);
+	public final static native long stats_get_nb_moves(long jobj, int phase);
+	public final static native long stats_get_nb_accepted_moves(long jobj, int phase);
+	public final static native long stats_get_nb_improving_moves(long jobj, int phase);
+	public final static native long stats_get_nb_rejected_moves(long jobj, int phase);
+	public final static native long stats_get_nb_infeasible_moves(long jobj, int phase);
+	public final static native double stats_get_percent_accepted_moves(long jobj, int phase);
+	public final static native double stats_get_percent_improving_moves(long jobj, int phase);
+	public final static native double stats_get_percent_rejected_moves(long jobj, int phase);
+	public final static native double stats_get_percent_infeasible_moves(long jobj, int phase);
+	public final static native void stats_to_string(long jobj, int phase, StringBuilder output);
+	public final static native void stats_info(long jobj, int phase, StringBuilder output);
 
 	public final static native void add_exception_callback(long jobj, long java_native_callback, long classref);
 	public final static native boolean remove_exception_callback(long jobj, long java_native_callback);
