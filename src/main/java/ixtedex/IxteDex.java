@@ -43,7 +43,7 @@ public class IxteDex
     		Attributes attrs = mf.getMainAttributes();
 
     		String product = attrs.getValue(Attributes.Name.SPECIFICATION_TITLE);
-    		String managedVersion = (String)attrs.getValue(Attributes.Name.SPECIFICATION_VERSION);
+    		String managedVersion = attrs.getValue(Attributes.Name.SPECIFICATION_VERSION);
     		
     		String nativeVersion = LSVersion.getMajorVersionNumber() + "." + LSVersion.getMinorVersionNumber();
     		
