@@ -9,19 +9,19 @@ package ixtedex;
  */
 public enum LSCallbackType {
 	/**
-	 * Called once when the resolution starts meaning that 'IxteDex::solve(...)' or
-	 * 'IxteDex::solve(...)' is called.
+	 * Called once when the resolution starts meaning that 'IxteDex::solve()'
+	 * is called.
 	 */
 	PhaseStarted,
 
 	/**
-	 * Called once when the resolution ends meaning that 'IxteDex::solve(...)' or
-	 * 'IxteDex::solve(...)' is about to return.
+	 * Called once when the resolution ends meaning that 'IxteDex::solve()'
+	 * is about to return.
 	 */
 	PhaseEnded,
 
 	/**
-	 * Called in regular time interval set by 'IxteDex::getParam().setCallbackFrequency(...)'.
+	 * Called in regular time interval set by 'IxteDex::getParam().setTimeBetweenDisplays(...)'.
 	 */
 	Ticked
 }
