@@ -79,7 +79,10 @@ struct Solver {
     Stats total;
     std::atomic<bool> stopRequested{false};
     std::vector<std::pair<ExceptionFn, Ref*>> exceptionCallbacks;
-    struct Registration { int type; CallbackFn fn; Ref* ref; };
+    struct Registration {
+        int type; CallbackFn fn; Ref* ref;
+        bool operator==(const Registration& o) const { return type == o.type && fn == o.fn && ref == o.ref; }
+    };
     std::vector<Registration> callbacks;
 };
 
@@ -491,8 +494,7 @@ class Search {
         s->state = Paused;
         auto registrations = s->callbacks; // a callback may add or remove registrations: the removed ones are skipped
         for (auto& r : registrations) {
-            auto still = [&r](const auto& o) { return o.ref == r.ref && o.type == r.type; };
-            if (r.type != type || std::none_of(s->callbacks.begin(), s->callbacks.end(), still)) continue;
+            if (r.type != type || std::find(s->callbacks.begin(), s->callbacks.end(), r) == s->callbacks.end()) continue;
             r.fn(currentEnv, r.ref, type);
             if (currentEnv->ExceptionCheck()) throw Raised();
         }
@@ -678,12 +680,11 @@ SFN(void, add_1callback, jint type, jlong fn, jlong ref)
 END(void)
 
 SFN(jboolean, remove_1callback_12, jint type, jlong fn, jlong ref)
-    for (auto it = s->callbacks.begin(); it != s->callbacks.end(); ++it)
-        if (it->type == type && it->fn == (CallbackFn)fn && it->ref == (Ref*)ref) {
-            s->callbacks.erase(it);
-            return true;
-        }
-    return false;
+    auto& list = s->callbacks;
+    auto it = std::find(list.begin(), list.end(), Solver::Registration{type, (CallbackFn)fn, (Ref*)ref});
+    if (it == list.end()) return false;
+    list.erase(it);
+    return true;
 END(jboolean)
 
 // Solver
